@@ -20,6 +20,7 @@ public class MILEENTRY extends MIDlet
 	protected final void startApp() throws MIDletStateChangeException
 	{
 		instance = this;
+		Assets.title = getAppProperty("MIDlet-Name");
 
 		Display.getDisplay(this).setCurrent(Game.instance);
 	}

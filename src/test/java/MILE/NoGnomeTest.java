@@ -1,0 +1,41 @@
+package MILE;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Without a Gnome-Name attribute the stats report fails and the game goes on.
+ */
+public class NoGnomeTest
+{
+	static Process stub;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		stub = HeadlessMidlet.startStatsServer("target/nognome.jad", false);
+		HeadlessMidlet.start("target/nognome.jad");
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		stub.destroy();
+	}
+
+	@Test
+	public void reportFailsAndTitleShowsNoAnswer() throws Exception
+	{
+		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.endRound();
+		HeadlessMidlet.awaitReport();
+		assertEquals(4, StatsReporter.state);
+		assertEquals("SOUND ON", Game.textBuffer.toString());
+
+		HeadlessMidlet.hold(53, 2);
+		assertEquals(1, Logic.playMode);
+	}
+}

@@ -1,0 +1,46 @@
+package MILE;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The stats report after each round, posted to stubs/StatsServer.java.
+ */
+public class StatsTest
+{
+	static Process stub;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		stub = HeadlessMidlet.startStatsServer("target/stats.jad", true);
+		HeadlessMidlet.start("target/stats.jad");
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		stub.destroy();
+	}
+
+	@Test
+	public void twoRoundsPostTheirPollies() throws Exception
+	{
+		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.endRound();
+		int first = StatsReporter.pollyCount;
+		HeadlessMidlet.awaitReport();
+		assertEquals(3, StatsReporter.state);
+		assertEquals("GNOME " + first, StatsReporter.response);
+		assertEquals(StatsReporter.response, Game.textBuffer.toString());
+
+		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.endRound();
+		HeadlessMidlet.awaitReport();
+		assertEquals("GNOME " + (first + StatsReporter.pollyCount), StatsReporter.response);
+		assertEquals(StatsReporter.response, Game.textBuffer.toString());
+	}
+}
