@@ -150,7 +150,7 @@ final class Logic
 			Game.soundPlaying = true;
 		}
 
-		int perRow = tiles == null ? 1 : tiles.column / 11;
+		int perRow = tiles.column / 11;
 
 		// 12 columns cover the 132 pixels, so the 10 column table repeats.
 		for (int r = 0; r < TileTable.tileIndices.length; r++)

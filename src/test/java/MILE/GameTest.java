@@ -59,7 +59,7 @@ public class GameTest
 		assertEquals(Player.STARTED, Logic.music.player.getState());
 
 		for (int i = 0; i < 11; i++)
-			assertTrue(Logic.actors[i].state != 0 || Logic.actors[i].ticks >= Logic.actors[i].limit);
+			assertEquals(1, Logic.actors[i].state);
 
 		Actor p = Logic.actors[0];
 		int heading = p.heading;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -38,21 +39,28 @@ final class HeadlessMidlet
 	}
 
 	/**
-	 * Starts stubs/StatsServer.java on a free port and writes a copy of MILE.jad whose Stats-URL
-	 * points at it, without Gnome-Name unless named; returns the stub's process.
+	 * Starts stubs/StatsServer.java on a free port for as long as this JVM runs, then the MIDlet
+	 * with a copy of MILE.jad whose Stats-URL points at it, without Gnome-Name unless named.
 	 */
-	static final Process startStatsServer(String jad, boolean named) throws Exception
+	static final void startWithStatsServer(String jad, boolean named) throws Exception
 	{
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
 
-		Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StatsServer.java",
-			Integer.toString(port)).redirectErrorStream(true).start();
+		final Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"stubs/StatsServer.java", Integer.toString(port)).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread()
+		{
+			public void run()
+			{
+				stub.destroy();
+			}
+		});
 		// The stub's first line says it is listening.
 		new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
 
-		BufferedReader in = new BufferedReader(new java.io.FileReader("MILE.jad"));
+		BufferedReader in = new BufferedReader(new FileReader("MILE.jad"));
 		FileWriter out = new FileWriter(new File(jad));
 
 		for (String line; (line = in.readLine()) != null; )
@@ -66,7 +74,7 @@ final class HeadlessMidlet
 
 		in.close();
 		out.close();
-		return stub;
+		start(jad);
 	}
 
 	/**

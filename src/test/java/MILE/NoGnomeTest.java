@@ -2,7 +2,6 @@ package MILE;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,19 +10,10 @@ import org.junit.Test;
  */
 public class NoGnomeTest
 {
-	static Process stub;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		stub = HeadlessMidlet.startStatsServer("target/nognome.jad", false);
-		HeadlessMidlet.start("target/nognome.jad");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		stub.destroy();
+		HeadlessMidlet.startWithStatsServer("target/nognome.jad", false);
 	}
 
 	@Test

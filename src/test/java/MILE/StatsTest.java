@@ -2,7 +2,6 @@ package MILE;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,19 +10,10 @@ import org.junit.Test;
  */
 public class StatsTest
 {
-	static Process stub;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		stub = HeadlessMidlet.startStatsServer("target/stats.jad", true);
-		HeadlessMidlet.start("target/stats.jad");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		stub.destroy();
+		HeadlessMidlet.startWithStatsServer("target/stats.jad", true);
 	}
 
 	@Test
