@@ -190,6 +190,7 @@ public final class Actor
 		if (bounceState == 1)
 		{
 			animState = 0;
+			bounceState = 0;
 			bounceTimer = 0;
 		}
 
@@ -208,6 +209,7 @@ public final class Actor
 		if (bounceState == 2)
 		{
 			animState = 0;
+			bounceState = 0;
 			bounceTimer = 0;
 		}
 

@@ -366,7 +366,7 @@ final class Game extends GameCanvas implements Runnable
 		graphics.setClip(oldX, oldY, oldW, oldH);
 		graphics.setColor(c);
 		// Widths shrink by one because drawRect covers w+1 pixels.
-		graphics.drawRect(oldX, oldY, oldW - 1, oldH - 1);
+		graphics.drawRect(x0, y0, w - 1, h - 1);
 	}
 
 	static final void fillRectClipped(int x0, int y0, int w, int h, int c)
@@ -503,10 +503,10 @@ final class Game extends GameCanvas implements Runnable
 
 			do
 			{
-				// A read returning -1 lowers the total by one before the loop ends, so a short
-				// file gives one less than the bytes read.
 				count = ds.read(buffer, totalCount, buffer.length - totalCount);
-				totalCount += count;
+
+				if (count != -1)
+					totalCount += count;
 			}
 			while (count != -1 && totalCount < buffer.length);
 
@@ -608,6 +608,7 @@ final class Game extends GameCanvas implements Runnable
 			}
 			catch (RecordStoreException ex)
 			{
+				return false;
 			}
 
 			int id;
@@ -624,20 +625,20 @@ final class Game extends GameCanvas implements Runnable
 			{
 				rs.addRecord(buffer, 0, buffer.length);
 			}
-
-			if (rs != null)
-			{
-				try
-				{
-					rs.closeRecordStore();
-				}
-				catch (RecordStoreException ex)
-				{
-				}
-			}
 		}
 		catch (RecordStoreException ex)
 		{
+		}
+
+		if (rs != null)
+		{
+			try
+			{
+				rs.closeRecordStore();
+			}
+			catch (RecordStoreException ex)
+			{
+			}
 		}
 
 		return true;
@@ -732,6 +733,8 @@ final class Game extends GameCanvas implements Runnable
 
 		if (Font.instanceCount == 3)
 		{
+			font.spacesPerWidth = 0;
+			font.extraWidth = 0;
 			int adj = font.totalWidth - tw;
 			if (adj > 0)
 			{
@@ -741,7 +744,7 @@ final class Game extends GameCanvas implements Runnable
 					// over.
 					font.spacesPerWidth = adj / countSpaces(textBuffer);
 					font.extraWidth = adj % countSpaces(textBuffer);
-					font.lineWidth = adj;
+					font.lineWidth = countSpaces(textBuffer);
 				}
 			}
 		}
@@ -762,8 +765,8 @@ final class Game extends GameCanvas implements Runnable
 				oldX ++;
 				x0 += font.spacesPerWidth;
 
-				// The leftover pixels go at the gap whose count of unknown characters equals
-				// lineWidth.
+				// The leftover pixels go at the last space, where the count of unknown characters
+				// equals lineWidth.
 				if (oldX == font.lineWidth)
 				{
 					x0 += font.extraWidth;

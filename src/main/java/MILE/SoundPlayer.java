@@ -11,7 +11,7 @@ public final class SoundPlayer
 	{
 		// Returns false when the player is absent or already closed; otherwise it is stopped first
 		// so start restarts from the current position.
-		if (player == null || player.getState() == 400)
+		if (player == null || player.getState() == Player.CLOSED)
 			return false;
 
 		stop();

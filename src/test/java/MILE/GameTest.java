@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /**
  * The jobs of the title screen and the round, on the MIDlet started with MILE.jad; they run in
@@ -70,6 +78,12 @@ public class GameTest
 		assertTrue(p.heading != heading);
 		assertTrue(p.z != z);
 		assertEquals(Integer.toString((p.limit - p.ticks + Game.fps - 1) / Game.fps), Game.textBuffer.toString());
+
+		// The sprite follows each switch of the turn.
+		HeadlessMidlet.hold(54, 10);
+		assertEquals(1, p.animState);
+		HeadlessMidlet.hold(52, 10);
+		assertEquals(2, p.animState);
 	}
 
 	@Test
@@ -78,6 +92,8 @@ public class GameTest
 		Game.instance.hideNotify();
 		assertEquals(Player.PREFETCHED, Logic.music.player.getState());
 		Game.instance.showNotify();
+		assertEquals(Player.STARTED, Logic.music.player.getState());
+		assertTrue(Game.playSound(Logic.music, -1));
 		assertEquals(Player.STARTED, Logic.music.player.getState());
 	}
 
@@ -104,6 +120,21 @@ public class GameTest
 		StatsReporter.pollyCount = -1;
 		Game.loadRecordStore("MILE");
 		assertEquals(pollies, StatsReporter.pollyCount);
+
+		// A store that can't be opened loses the save, not the game.
+		HeadlessMidlet.hold(53, 2);
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager rms = emulator.getRecordStoreManager();
+		emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(rms.getClass().getClassLoader(),
+			new Class[] {RecordStoreManager.class}, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+			{
+				throw new RecordStoreFullException();
+			}
+		}));
+		HeadlessMidlet.endRound();
+		emulator.setRecordStoreManager(rms);
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -18,6 +20,13 @@ final class HeadlessMidlet
 {
 	static final void start(final String jad) throws Exception
 	{
+		// With the system class loader the game thread is a plain thread, started in the MIDlet's
+		// constructor; it must inherit the MIDlet's context, as the emulator's MIDlet threads do,
+		// or Image.createImage finds no resource until the emulator makes the MIDlet current.
+		Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+		contexts.setAccessible(true);
+		contexts.set(null, new InheritableThreadLocal());
+
 		new Thread()
 		{
 			public void run()
@@ -122,8 +131,13 @@ final class HeadlessMidlet
 	{
 		Logic.actors[0].limit = Logic.actors[0].ticks + 3;
 
+		long end = System.currentTimeMillis() + 10000;
+
 		while (Logic.playMode != 0)
+		{
+			assertTrue("the round ends", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+		}
 
 		frames(2);
 	}
