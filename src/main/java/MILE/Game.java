@@ -22,10 +22,10 @@ import javax.microedition.rms.RecordStoreException;
 final class Game extends GameCanvas implements Runnable
 {
 	static Game instance = new Game();
-	private volatile Thread t = null;
+	private volatile Thread thread = null;
 
 	static boolean exiting = false;
-	static boolean soundPlaying = false;
+	static boolean stateEnded = false;
 	static int fps = 15;
 	static StringBuffer textBuffer = new StringBuffer(32);
 
@@ -59,11 +59,11 @@ final class Game extends GameCanvas implements Runnable
 	public final void startThread()
 	{
 		// Guards against a second loop thread.
-		if (t != null)
+		if (thread != null)
 			return;
 
-		t = new Thread(this);
-		t.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	protected final synchronized void showNotify()
@@ -89,14 +89,13 @@ final class Game extends GameCanvas implements Runnable
 		repaintPending = true;
 		Logic.init();
 
-		// Each outer pass is one game state; the inner loop runs until soundPlaying becomes true,
-		// so that flag ends the state.
+		// Each outer pass is one game state; the inner loop runs its frames until stateEnded is set.
 		while (!exiting)
 		{
 			Logic.beginState();
-			soundPlaying = false;
+			stateEnded = false;
 
-			while (!soundPlaying)
+			while (!stateEnded)
 			{
 				repaintPending = false;
 				long now;

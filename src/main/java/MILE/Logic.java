@@ -83,7 +83,7 @@ final class Logic
 	}
 
 	/**
-	 * One frame: reads keys, updates, draws; setting Game.soundPlaying ends the state.
+	 * One frame: reads keys, updates, draws; setting Game.stateEnded ends the state.
 	 */
 	static final void paint()
 	{
@@ -91,7 +91,7 @@ final class Logic
 		{
 			// Fire starts a round, left soft flips the sound, right soft quits.
 			if ((Game.keysPressed & (16 | 65536)) != 0)
-				Game.soundPlaying = true;
+				Game.stateEnded = true;
 
 			if ((Game.keysPressed & (32 | 4194304)) != 0)
 			{
@@ -102,7 +102,7 @@ final class Logic
 			if ((Game.keysPressed & (64 | 8388608)) != 0)
 			{
 				Game.exiting = true;
-				Game.soundPlaying = true;
+				Game.stateEnded = true;
 			}
 
 			Game.fillRectClipped(0, 0, 132, 176, 0x000000);
@@ -147,7 +147,7 @@ final class Logic
 					actors[i].updateState(0);
 			}
 
-			Game.soundPlaying = true;
+			Game.stateEnded = true;
 		}
 
 		int perRow = tiles.column / 11;
