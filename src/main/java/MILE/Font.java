@@ -1,14 +1,14 @@
 package MILE;
 
 /**
- * Glyph metrics for one bitmap font, filled by Game.loadFont; variableWidth 0 means per-glyph
+ * Glyph metrics for one bitmap font, filled by Game.loadFont; monospaced 0 means per-glyph
  * widths are used.
  */
 final class Font
 {
-	static int instanceCount = 0;
+	static int alignment = 0;
 
-	int variableWidth = 0;
+	int monospaced = 0;
 	int height;
 	int fixedWidth;
 	byte[] srcX, srcY;
@@ -17,8 +17,8 @@ final class Font
 	String chars;
 	int tracking = 1;
 	int totalWidth;
-	int lineWidth;
+	int spaceCount;
 	int spaceWidth = 5;
-	int spacesPerWidth;
+	int widthPerSpace;
 	int extraWidth;
 }

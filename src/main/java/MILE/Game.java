@@ -698,7 +698,7 @@ final class Game extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Draws textBuffer at x0,y0 and returns its measured width; Font.instanceCount picks the
+	 * Draws textBuffer at x0,y0 and returns its measured width; Font.alignment picks the
 	 * alignment.
 	 */
 	static final int drawText(Font font, int x0, int y0)
@@ -713,16 +713,16 @@ final class Game extends GameCanvas implements Runnable
 		int oldX = 0; // characters so far that are not in the font
 
 		// alignment: 1 centred, 2 right-aligned, 3 justified by widening spaces
-		if (Font.instanceCount != 0)
+		if (Font.alignment != 0)
 		{
 			int nx = x0;
 			int W = tw;
 
-			if (Font.instanceCount == 1)
+			if (Font.alignment == 1)
 			{
 				nx -= W >> 1;
 			}
-			else if (Font.instanceCount == 2)
+			else if (Font.alignment == 2)
 			{
 				nx -= W;
 			}
@@ -730,9 +730,9 @@ final class Game extends GameCanvas implements Runnable
 			x0 = nx;
 		}
 
-		if (Font.instanceCount == 3)
+		if (Font.alignment == 3)
 		{
-			font.spacesPerWidth = 0;
+			font.widthPerSpace = 0;
 			font.extraWidth = 0;
 			int adj = font.totalWidth - tw;
 			if (adj > 0)
@@ -741,15 +741,15 @@ final class Game extends GameCanvas implements Runnable
 				{
 					// Justified example: 10 spare pixels and 3 spaces give 3 per space plus 1 left
 					// over.
-					font.spacesPerWidth = adj / countSpaces(textBuffer);
+					font.widthPerSpace = adj / countSpaces(textBuffer);
 					font.extraWidth = adj % countSpaces(textBuffer);
-					font.lineWidth = countSpaces(textBuffer);
+					font.spaceCount = countSpaces(textBuffer);
 				}
 			}
 		}
 		else
 		{
-			font.spacesPerWidth = 0;
+			font.widthPerSpace = 0;
 			font.extraWidth = 0;
 		}
 
@@ -762,18 +762,18 @@ final class Game extends GameCanvas implements Runnable
 			{
 				x0 += font.spaceWidth + font.tracking;
 				oldX ++;
-				x0 += font.spacesPerWidth;
+				x0 += font.widthPerSpace;
 
 				// The leftover pixels go at the last space, where the count of unknown characters
-				// equals lineWidth.
-				if (oldX == font.lineWidth)
+				// equals spaceCount.
+				if (oldX == font.spaceCount)
 				{
 					x0 += font.extraWidth;
 				}
 			}
 			else
 			{
-				if (font.variableWidth == 0)
+				if (font.monospaced == 0)
 				{
 					gw = font.widths[idx];
 					gx = font.srcX[idx] & 0xFF;
@@ -794,7 +794,7 @@ final class Game extends GameCanvas implements Runnable
 
 				drawRegionClipped(font.image, x0, y0, gw, font.height, gx, gy, 0);
 
-				if (font.variableWidth == 0)
+				if (font.monospaced == 0)
 					x0 += font.widths[idx] + font.tracking;
 				else
 					x0 += font.fixedWidth + font.tracking;
@@ -833,7 +833,7 @@ final class Game extends GameCanvas implements Runnable
 
 			count = dis.readUnsignedByte();
 			// A flag of 1 in the file selects per-glyph tables; any other value gives fixed-width.
-			ft.variableWidth = dis.readUnsignedByte() == 1 ? 0 : 1;
+			ft.monospaced = dis.readUnsignedByte() == 1 ? 0 : 1;
 			ft.height = dis.readUnsignedByte();
 			textBuffer.setLength(0);
 
@@ -842,7 +842,7 @@ final class Game extends GameCanvas implements Runnable
 
 			ft.chars = textBuffer.toString();
 
-			if (ft.variableWidth == 0)
+			if (ft.monospaced == 0)
 			{
 				ft.widths = new byte[count];
 				ft.srcX = new byte[count];
@@ -920,7 +920,7 @@ final class Game extends GameCanvas implements Runnable
 			}
 			else
 			{
-				if (font.variableWidth == 0)
+				if (font.monospaced == 0)
 				{
 					len += font.widths[ngc];
 				}

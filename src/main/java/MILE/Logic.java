@@ -106,7 +106,7 @@ final class Logic
 			}
 
 			Game.fillRectClipped(0, 0, 132, 176, 0x000000);
-			Font.instanceCount = 1;
+			Font.alignment = 1;
 			drawString(Assets.title, 66, 40);
 			drawString("POLLY " + StatsReporter.pollyCount, 66, 80);
 			drawString(Game.soundEnabled ? "SOUND ON" : "SOUND OFF", 66, 100);
@@ -174,7 +174,7 @@ final class Logic
 			}
 		}
 
-		Font.instanceCount = 2;
+		Font.alignment = 2;
 		drawString(Integer.toString((p.limit - p.ticks + Game.fps - 1) / Game.fps), 130, 2);
 	}
 
