@@ -154,9 +154,9 @@ final class Game extends GameCanvas implements Runnable
 			return null;
 		}
 
-		img.column = img.image.getWidth();
-		img.row = img.image.getHeight();
-		memoryUsed += img.column * img.row * 2;
+		img.width = img.image.getWidth();
+		img.height = img.image.getHeight();
+		memoryUsed += img.width * img.height * 2;
 
 		return img;
 	}
@@ -168,7 +168,7 @@ final class Game extends GameCanvas implements Runnable
 
 		if (buffer.image != null)
 		{
-			memoryUsed -= buffer.column * buffer.row * 2;
+			memoryUsed -= buffer.width * buffer.height * 2;
 			buffer.image = null;
 		}
 
@@ -275,8 +275,8 @@ final class Game extends GameCanvas implements Runnable
 		x0 += cameraX;
 		y0 += cameraY;
 
-		int oldW = img.column;
-		int oldH = img.row;
+		int oldW = img.width;
+		int oldH = img.height;
 		int oldX2 = x0;
 		int oldY2 = y0;
 
@@ -781,12 +781,12 @@ final class Game extends GameCanvas implements Runnable
 				}
 				else
 				{
-					if ((gx = idx * gw) >= font.image.column)
+					if ((gx = idx * gw) >= font.image.width)
 					{
 						// Fixed-width glyphs wrap across rows of the sheet, e.g. index 12 width 8
 						// on a 64 wide image gives gx 32, gy one font height down.
-						gy = gx / font.image.column * font.height;
-						gx %= font.image.column;
+						gy = gx / font.image.width * font.height;
+						gx %= font.image.width;
 					}
 					else
 						gy = 0;

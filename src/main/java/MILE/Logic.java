@@ -150,7 +150,7 @@ final class Logic
 			Game.stateEnded = true;
 		}
 
-		int perRow = tiles.column / 11;
+		int perRow = tiles.width / 11;
 
 		// 12 columns cover the 132 pixels, so the 10 column table repeats.
 		for (int r = 0; r < TileTable.tileIndices.length; r++)

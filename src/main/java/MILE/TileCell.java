@@ -3,10 +3,10 @@ package MILE;
 import javax.microedition.lcdui.Image;
 
 /**
- * One tile's column, row and image.
+ * A loaded image with its width and height.
  */
 public final class TileCell {
-    int column;
-    int row;
+    int width;
+    int height;
     Image image;
 }
