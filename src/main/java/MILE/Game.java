@@ -374,39 +374,39 @@ final class Game extends GameCanvas implements Runnable
 		y0 += cameraY;
 		int oldX = x0;
 		int oldY = y0;
-		int top = w;
-		int left = h;
+		int oldW = w;
+		int oldH = h;
 
 		if (oldX < clipLeft)
 		{
-			top -= abs(oldX - clipLeft);
+			oldW -= abs(oldX - clipLeft);
 			oldX = clipLeft;
 		}
 
 		if (oldY < clipTop)
 		{
-			left -= abs(oldY - clipTop);
+			oldH -= abs(oldY - clipTop);
 			oldY = clipTop;
 		}
 
-		if (oldX + top >= clipRight)
+		if (oldX + oldW >= clipRight)
 		{
-			top = clipRight - oldX;
+			oldW = clipRight - oldX;
 		}
 
-		if (top < 0)
-			top = 0;
+		if (oldW < 0)
+			oldW = 0;
 
-		if (oldY + left >= clipBottom)
+		if (oldY + oldH >= clipBottom)
 		{
-			left = clipBottom - oldY;
+			oldH = clipBottom - oldY;
 		}
 
-		if (left < 0)
-			left = 0;
+		if (oldH < 0)
+			oldH = 0;
 
-		graphics.setClip(oldX, oldY, top, left);
-		graphics.clipRect(oldX, oldY, top, left);
+		graphics.setClip(oldX, oldY, oldW, oldH);
+		graphics.clipRect(oldX, oldY, oldW, oldH);
 		graphics.setColor(c);
 		graphics.fillRect(x0, y0, w, h);
 	}
@@ -698,8 +698,7 @@ final class Game extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Draws textBuffer at x0,y0 and returns its measured width; Font.alignment picks the
-	 * alignment.
+	 * Draws textBuffer at x0,y0, placed as Font.alignment says, and returns its measured width.
 	 */
 	static final int drawText(Font font, int x0, int y0)
 	{
@@ -710,24 +709,19 @@ final class Game extends GameCanvas implements Runnable
 		int gx;
 		int gy;
 		int gw = font.fixedWidth;
-		int oldX = 0; // characters so far that are not in the font
+		int unknownCount = 0; // characters so far that are not in the font
 
 		// alignment: 1 centred, 2 right-aligned, 3 justified by widening spaces
 		if (Font.alignment != 0)
 		{
-			int nx = x0;
-			int W = tw;
-
 			if (Font.alignment == 1)
 			{
-				nx -= W >> 1;
+				x0 -= tw >> 1;
 			}
 			else if (Font.alignment == 2)
 			{
-				nx -= W;
+				x0 -= tw;
 			}
-
-			x0 = nx;
 		}
 
 		if (Font.alignment == 3)
@@ -761,12 +755,12 @@ final class Game extends GameCanvas implements Runnable
 			if ((idx = font.chars.indexOf(c)) == -1)
 			{
 				x0 += font.spaceWidth + font.tracking;
-				oldX ++;
+				unknownCount ++;
 				x0 += font.widthPerSpace;
 
 				// The leftover pixels go at the last space, where the count of unknown characters
 				// equals spaceCount.
-				if (oldX == font.spaceCount)
+				if (unknownCount == font.spaceCount)
 				{
 					x0 += font.extraWidth;
 				}
@@ -810,7 +804,7 @@ final class Game extends GameCanvas implements Runnable
 
 		for (int i = buffer.length() - 1; i >= 0; i--)
 		{
-			if (buffer.charAt(i) == 32)
+			if (buffer.charAt(i) == ' ')
 				c ++;
 		}
 
@@ -822,8 +816,8 @@ final class Game extends GameCanvas implements Runnable
 		DataInputStream dis;
 		Font ft;
 		int total = 0;
-		int tx = total;
-		int count = tx;
+		int tx = 0;
+		int count = 0;
 		ft = new Font();
 		ft.image = loadImage(fn);
 
@@ -931,6 +925,6 @@ final class Game extends GameCanvas implements Runnable
 			len += font.tracking;
 		}
 
-		return len -= font.tracking;
+		return len - font.tracking;
 	}
 }
