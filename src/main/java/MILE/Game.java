@@ -450,18 +450,18 @@ final class Game extends GameCanvas implements Runnable
 			case -26: { keyState |= 16; return; }
 			case -1: { keyState |= 32; return; }
 			case -4: { keyState |= 64; return; }
-			case 35: { keyState |= 8388608; return; }
-			case 42: { keyState |= 4194304; return; }
-			case 48: { keyState |= 2097152; return; }
-			case 49: { keyState |= 4096; return; }
-			case 50: { keyState |= 8192; return; }
-			case 51: { keyState |= 16384; return; }
-			case 52: { keyState |= 32768; return; }
-			case 53: { keyState |= 65536; return; }
-			case 54: { keyState |= 131072; return; }
-			case 55: { keyState |= 262144; return; }
-			case 56: { keyState |= 524288; return; }
-			case 57: { keyState |= 1048576; return; }
+			case Canvas.KEY_POUND: { keyState |= 8388608; return; }
+			case Canvas.KEY_STAR: { keyState |= 4194304; return; }
+			case Canvas.KEY_NUM0: { keyState |= 2097152; return; }
+			case Canvas.KEY_NUM1: { keyState |= 4096; return; }
+			case Canvas.KEY_NUM2: { keyState |= 8192; return; }
+			case Canvas.KEY_NUM3: { keyState |= 16384; return; }
+			case Canvas.KEY_NUM4: { keyState |= 32768; return; }
+			case Canvas.KEY_NUM5: { keyState |= 65536; return; }
+			case Canvas.KEY_NUM6: { keyState |= 131072; return; }
+			case Canvas.KEY_NUM7: { keyState |= 262144; return; }
+			case Canvas.KEY_NUM8: { keyState |= 524288; return; }
+			case Canvas.KEY_NUM9: { keyState |= 1048576; return; }
 		}
 	}
 
@@ -476,18 +476,18 @@ final class Game extends GameCanvas implements Runnable
 			case -26: { keyState &= -17; return; }
 			case -1: { keyState &= -33; return; }
 			case -4: { keyState &= -65; return; }
-			case 35: { keyState &= -8388609; return; }
-			case 42: { keyState &= -4194305; return; }
-			case 48: { keyState &= -2097153; return; }
-			case 49: { keyState &= -4097; return; }
-			case 50: { keyState &= -8193; return; }
-			case 51: { keyState &= -16385; return; }
-			case 52: { keyState &= -32769; return; }
-			case 53: { keyState &= -65537; return; }
-			case 54: { keyState &= -131073; return; }
-			case 55: { keyState &= -262145; return; }
-			case 56: { keyState &= -524289; return; }
-			case 57: { keyState &= -1048577; return; }
+			case Canvas.KEY_POUND: { keyState &= -8388609; return; }
+			case Canvas.KEY_STAR: { keyState &= -4194305; return; }
+			case Canvas.KEY_NUM0: { keyState &= -2097153; return; }
+			case Canvas.KEY_NUM1: { keyState &= -4097; return; }
+			case Canvas.KEY_NUM2: { keyState &= -8193; return; }
+			case Canvas.KEY_NUM3: { keyState &= -16385; return; }
+			case Canvas.KEY_NUM4: { keyState &= -32769; return; }
+			case Canvas.KEY_NUM5: { keyState &= -65537; return; }
+			case Canvas.KEY_NUM6: { keyState &= -131073; return; }
+			case Canvas.KEY_NUM7: { keyState &= -262145; return; }
+			case Canvas.KEY_NUM8: { keyState &= -524289; return; }
+			case Canvas.KEY_NUM9: { keyState &= -1048577; return; }
 		}
 	}
 

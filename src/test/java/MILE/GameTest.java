@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStoreFullException;
 
@@ -46,7 +47,7 @@ public class GameTest
 	@Test
 	public void job2SoundSetting() throws Exception
 	{
-		HeadlessMidlet.hold(42, 2);
+		HeadlessMidlet.hold(Canvas.KEY_STAR, 2);
 		assertFalse(Game.soundEnabled);
 		assertEquals("SOUND OFF", Game.textBuffer.toString());
 
@@ -55,14 +56,14 @@ public class GameTest
 		Game.loadRecordStore("MILE");
 		assertFalse(Game.soundEnabled);
 
-		HeadlessMidlet.hold(42, 2);
+		HeadlessMidlet.hold(Canvas.KEY_STAR, 2);
 		assertTrue(Game.soundEnabled);
 	}
 
 	@Test
 	public void job3Round() throws Exception
 	{
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		assertEquals(1, Logic.playMode);
 		assertEquals(Player.STARTED, Logic.music.player.getState());
 
@@ -73,16 +74,16 @@ public class GameTest
 		int heading = p.heading;
 		int z = p.z;
 		int ticks = p.ticks;
-		HeadlessMidlet.hold(52, 5);
+		HeadlessMidlet.hold(Canvas.KEY_NUM4, 5);
 		assertTrue(p.ticks > ticks);
 		assertTrue(p.heading != heading);
 		assertTrue(p.z != z);
 		assertEquals(Integer.toString((p.limit - p.ticks + Game.fps - 1) / Game.fps), Game.textBuffer.toString());
 
 		// The sprite follows each switch of the turn.
-		HeadlessMidlet.hold(54, 10);
+		HeadlessMidlet.hold(Canvas.KEY_NUM6, 10);
 		assertEquals(1, p.animState);
-		HeadlessMidlet.hold(52, 10);
+		HeadlessMidlet.hold(Canvas.KEY_NUM4, 10);
 		assertEquals(2, p.animState);
 	}
 
@@ -122,7 +123,7 @@ public class GameTest
 		assertEquals(pollies, StatsReporter.pollyCount);
 
 		// A store that can't be opened loses the save, not the game.
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		Common emulator = (Common) MIDletBridge.getMicroEmulator();
 		RecordStoreManager rms = emulator.getRecordStoreManager();
 		emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(rms.getClass().getClassLoader(),
@@ -163,7 +164,7 @@ public class GameTest
 	public void job7Quit() throws Exception
 	{
 		// The frame loop ends, so no frame is waited for after the key.
-		Game.instance.keyPressed(35);
+		Game.instance.keyPressed(Canvas.KEY_POUND);
 		Thread.sleep(1000);
 		assertTrue(Game.exiting);
 		assertNull(MILEENTRY.instance);

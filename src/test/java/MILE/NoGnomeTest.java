@@ -2,6 +2,8 @@ package MILE;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,13 +21,13 @@ public class NoGnomeTest
 	@Test
 	public void reportFailsAndTitleShowsNoAnswer() throws Exception
 	{
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		HeadlessMidlet.endRound();
 		HeadlessMidlet.awaitReport();
 		assertEquals(4, StatsReporter.state);
 		assertEquals("SOUND ON", Game.textBuffer.toString());
 
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		assertEquals(1, Logic.playMode);
 	}
 }

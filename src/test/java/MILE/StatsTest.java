@@ -2,6 +2,8 @@ package MILE;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,7 +21,7 @@ public class StatsTest
 	@Test
 	public void twoRoundsPostTheirPollies() throws Exception
 	{
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		HeadlessMidlet.endRound();
 		int first = StatsReporter.pollyCount;
 		HeadlessMidlet.awaitReport();
@@ -27,7 +29,7 @@ public class StatsTest
 		assertEquals("GNOME " + first, StatsReporter.response);
 		assertEquals(StatsReporter.response, Game.textBuffer.toString());
 
-		HeadlessMidlet.hold(53, 2);
+		HeadlessMidlet.hold(Canvas.KEY_NUM5, 2);
 		HeadlessMidlet.endRound();
 		HeadlessMidlet.awaitReport();
 		assertEquals("GNOME " + (first + StatsReporter.pollyCount), StatsReporter.response);
