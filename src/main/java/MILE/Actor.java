@@ -30,14 +30,14 @@ public final class Actor
 	int offsetX = 0;
 	int offsetY = 0;
 	int jumpOffset = 0;
-	int bounceTimer;
+	int turnTimer;
 	int timerStart;
 	int timerReset;
 	boolean flipped = false;
 	int hitCount = 0;
 	int missCount = 0;
 	int deathTimer = 0;
-	int bounceState = 0;
+	int turnState = 0;
 	int shotCount = 0;
 	int health = 5000;
 	int hitPoints = 0;
@@ -130,16 +130,16 @@ public final class Actor
 			y = prevY;
 		}
 
-		bounceTimer ++;
+		turnTimer ++;
 	}
 
 	/**
 	 * Sets cooldown per kind and retires the actor once ticks reach limit, or on a global clear
 	 * for every kind but 0.
 	 */
-	final void updateState(int pa)
+	final void updateState(int tick)
 	{
-		if (pa == 1)
+		if (tick == 1)
 			ticks ++;
 
 		if (kind == 0)
@@ -183,41 +183,41 @@ public final class Actor
 	 * Turns and flips animation to state 2 only after more than 5 moves since the last switch, so
 	 * brief taps do not flicker the sprite.
 	 */
-	final void moveLeft(int pa)
+	final void moveLeft(int step)
 	{
-		heading -= pa;
+		heading -= step;
 
-		if (bounceState == 1)
+		if (turnState == 1)
 		{
 			animState = 0;
-			bounceState = 0;
-			bounceTimer = 0;
+			turnState = 0;
+			turnTimer = 0;
 		}
 
-		if (bounceTimer > 5)
+		if (turnTimer > 5)
 		{
 			animState = 2;
-			bounceState = 2;
-			bounceTimer = 0;
+			turnState = 2;
+			turnTimer = 0;
 		}
 	}
 
-	final void moveRight(int pa)
+	final void moveRight(int step)
 	{
-		heading += pa;
+		heading += step;
 
-		if (bounceState == 2)
+		if (turnState == 2)
 		{
 			animState = 0;
-			bounceState = 0;
-			bounceTimer = 0;
+			turnState = 0;
+			turnTimer = 0;
 		}
 
-		if (bounceTimer > 5)
+		if (turnTimer > 5)
 		{
 			animState = 1;
-			bounceState = 1;
-			bounceTimer = 0;
+			turnState = 1;
+			turnTimer = 0;
 		}
 	}
 
