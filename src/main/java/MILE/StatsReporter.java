@@ -6,11 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 //Send stats to a server with an HTTP POST request
 public final class StatsReporter implements Runnable {
@@ -31,9 +28,8 @@ public final class StatsReporter implements Runnable {
   ByteArrayOutputStream responseBytes;
   String url;
 
-  public StatsReporter(String urlAdress) {
-    new Random();
-    url = urlAdress;
+  public StatsReporter(String urlAddress) {
+    url = urlAddress;
     worker = new Thread(this);
     worker.start();
   }
@@ -87,8 +83,8 @@ public final class StatsReporter implements Runnable {
 	      // pool is 27 plus 3 per polly plus 4 per name character, for example 2 pollies and "Bob"
 	      // give 27+6+12=45. A null gnomeName throws here and sets state 4.
 	      int pollyBits=pollyCount*3;
-	      int gnoBits=gnomeName.length()*4;
-	      int poolBits=27+pollyBits+gnoBits;
+	      int nameBits=gnomeName.length()*4;
+	      int poolBits=27+pollyBits+nameBits;
 	      byte[] b = new StringBuffer()
 	                   .append("gnome=")
 	                   .append(gnomeName)
@@ -101,11 +97,10 @@ public final class StatsReporter implements Runnable {
 	      // stream opens.
 	      connection.setRequestProperty("Content-Length",
 	                                    Integer.toString(b.length));
-	      output = ((OutputConnection)connection).openOutputStream();
+	      output = connection.openOutputStream();
 	      for (int i=0; i < b.length; ++i) {
 	          output.write(b[i]);
-	          System.out.print(new StringBuffer().append("")
-	      	        .append((char)(b[i])).toString());
+	          System.out.print((char) b[i]);
 	      }
 	      output.close();
 	  } catch (Exception e) {
@@ -115,14 +110,13 @@ public final class StatsReporter implements Runnable {
 
 	  // Reading is tried even after a failed write, but error stays true, so nothing is published.
 	  try {
-	      input = ((InputConnection)connection).openDataInputStream();  
+	      input = connection.openDataInputStream();  
 	      
 	      result = new StringBuffer();
 	      responseBytes = new ByteArrayOutputStream();
 	      byte[] raw = new byte[255]; 
-	      byte[] b = raw;
 	      int i = 0;
-	      for (i=0; i < b.length; ++i) {
+	      for (i=0; i < raw.length; ++i) {
 	    	   raw[i] = (byte)(255);
 	      }
 	      // Reads at most 255 bytes per pass until end of stream.
@@ -162,7 +156,7 @@ public final class StatsReporter implements Runnable {
 	      }
 	      if (connection != null) {
 	          try {
-	              ((Connection)connection).close();
+	              connection.close();
 	          } catch (IOException we) {}
 	      }
 	      if (responseBytes != null) {
