@@ -724,10 +724,11 @@ final class Game extends GameCanvas implements Runnable
 			}
 		}
 
+		font.widthPerSpace = 0;
+		font.extraWidth = 0;
+
 		if (Font.alignment == 3)
 		{
-			font.widthPerSpace = 0;
-			font.extraWidth = 0;
 			int adj = font.totalWidth - tw;
 			if (adj > 0)
 			{
@@ -740,11 +741,6 @@ final class Game extends GameCanvas implements Runnable
 					font.spaceCount = countSpaces(textBuffer);
 				}
 			}
-		}
-		else
-		{
-			font.widthPerSpace = 0;
-			font.extraWidth = 0;
 		}
 
 		for (int i = 0; i < textBuffer.length(); i++)
